@@ -396,11 +396,10 @@ public class MainActivity extends BaseActivity {
         int resId;
 
         if (isCharging) {
-            // The cloud layout is only made visible here. Nothing in this method hides it again
-            // when charging stops.
             findViewById(R.id.LayoutCloud).setVisibility(View.VISIBLE);
             resId = R.drawable.img_charging;
         } else {
+            findViewById(R.id.LayoutCloud).setVisibility(View.GONE);
             switch (stage) {
                 case 0:
                     resId = R.drawable.img_num_back01;
@@ -843,7 +842,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showBonusDialog(List<Integer> imageIdList) {
-        int bonusCount = Preferences.getInstance().getBonusDays();
+        int bonusCount = Preferences.getInstance().getLocalPushCount();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_1bouns_widget, null);

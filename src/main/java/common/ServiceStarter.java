@@ -1,0 +1,8 @@
+package common;
+
+import android.content.Context;
+
+public class ServiceStarter {
+    public static void start(Context context) {
+    }
+}

@@ -1,0 +1,6 @@
+package org.garvivo.android.catcollection;
+
+import android.app.Activity;
+
+public class BrightnessActivity extends Activity {
+}

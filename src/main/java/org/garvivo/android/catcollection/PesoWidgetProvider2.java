@@ -1,0 +1,10 @@
+package org.garvivo.android.catcollection;
+
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+
+public class PesoWidgetProvider2 extends AppWidgetProvider {
+    public static int[] getWidgetIds(Context context) {
+        return new int[0];
+    }
+}

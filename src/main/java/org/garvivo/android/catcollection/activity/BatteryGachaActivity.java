@@ -1,0 +1,6 @@
+package org.garvivo.android.catcollection.activity;
+
+import android.app.Activity;
+
+public class BatteryGachaActivity extends Activity {
+}

@@ -1,0 +1,6 @@
+package org.garvivo.android.catcollection.calc;
+
+import android.app.Activity;
+
+public class Calculator extends Activity {
+}
