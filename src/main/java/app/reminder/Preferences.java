@@ -84,4 +84,8 @@ public class Preferences {
     /** Owned stamp ids, comma-separated in the order they were first drawn. */
     public String getOwnedStamps() { return prefs.getString("owned_stamps", ""); }
     public void setOwnedStamps(String value) { putString("owned_stamps", value); }
+
+    /** The stamp chosen for a home-screen widget, 0 when none. */
+    public int getWidgetStamp(int widgetId) { return prefs.getInt("widget_stamp_" + widgetId, 0); }
+    public void setWidgetStamp(int widgetId, int stampId) { putInt("widget_stamp_" + widgetId, stampId); }
 }

@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity {
      * @param level Battery level (0–100)
      * @return Stage index (0–3)
      */
-    private static int levelToStage(int level) {
+    static int levelToStage(int level) {
         // The bands are 0–24 → 0, 25–49 → 1, 50–74 → 2. Everything else falls through to 3,
         // including values above 100 and negative values, so the result is always a valid row of
         // characterImages.
