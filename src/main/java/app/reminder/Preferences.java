@@ -88,4 +88,8 @@ public class Preferences {
     /** The stamp chosen for a home-screen widget, 0 when none. */
     public int getWidgetStamp(int widgetId) { return prefs.getInt("widget_stamp_" + widgetId, 0); }
     public void setWidgetStamp(int widgetId, int stampId) { putInt("widget_stamp_" + widgetId, stampId); }
+
+    /** The answer to the tracking question: TrackingConsent.NOT_ASKED, ALLOWED or REFUSED. */
+    public int getTrackingConsent() { return prefs.getInt("tracking_consent", 0); }
+    public void setTrackingConsent(int value) { putInt("tracking_consent", value); }
 }

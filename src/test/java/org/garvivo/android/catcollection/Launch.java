@@ -55,7 +55,8 @@ public class Launch {
                 continue;
             }
             View root = showingDialog() != null ? showingDialog().getWindow().getDecorView() : front.getWindow().getDecorView();
-            View view = root.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            View view = root.findViewById(id != 0 ? id : app.getResources().getIdentifier(name, "id", "android"));
             System.out.println("tap " + name + (view == null ? ": no such view in front" : ""));
             if (view != null) {
                 view.performClick();
