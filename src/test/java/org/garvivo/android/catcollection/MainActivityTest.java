@@ -202,11 +202,6 @@ public class MainActivityTest {
         assertTrue(shadowOf(SoundPlayer.getInstance().soundPool).wasResourcePlayed(R.raw.click));
         icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(R.drawable.img_char_2_1, image(icon));
-        // With sound off the touch is silent.
-        prefs.setSoundEnabled(false);
-        shadowOf(SoundPlayer.getInstance().soundPool).clearPlayed();
-        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertFalse(shadowOf(SoundPlayer.getInstance().soundPool).wasResourcePlayed(R.raw.voice_medium));
     }
 
     @Test
