@@ -159,8 +159,10 @@ public class MainActivity extends BaseActivity {
             initAds();
             syncStoredValue();
             // The launch intent is handled after initViews, because its actions may touch views
-            // such as the gacha button.
-            handleIntentAction(getIntent());
+            // such as the gacha button. A recreated screen (savedInstanceState set) has handled it.
+            if (savedInstanceState == null) {
+                handleIntentAction(getIntent());
+            }
             this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
             AppSetup.setup(this);
         } else {

@@ -268,9 +268,14 @@ public class MainActivityTest {
     @Test
     public void intentActionsOpenTheirTargets() {
         prefs.setFirstGacha(false);
-        MainActivity main = start("action_gacha_battery_charge");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent("action_gacha_battery_charge").setClass(app, MainActivity.class)).setup();
         assertEquals(3, prefs.getStarCount());
         assertEquals(BatteryGachaActivity.class.getName(), nextStarted());
+        // A rotation recreates the screen but does not run the launch action again.
+        MainActivity main = screen.recreate().get();
+        assertEquals(3, prefs.getStarCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
         String[][] actions = {{"action_pref_battery_charge", PrefActivity.class.getName()},
                 {"action_quick_flashlight", FlashLightActivity.class.getName()},
                 {"action_quick_calc", Calculator.class.getName()},
