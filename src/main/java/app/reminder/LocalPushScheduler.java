@@ -11,7 +11,7 @@ import org.garvivo.android.catcollection.R;
 import org.garvivo.android.catcollection.receiver.LocalPushAlarmReceiver;
 
 public class LocalPushScheduler {
-    public static void scheduleBonus(Context context) {
+    public static void cancelBonus(Context context) {
         AlarmScheduler scheduler = new AlarmScheduler(context);
         scheduler.cancel(bonusPendingIntent(context));
     }
@@ -37,7 +37,7 @@ public class LocalPushScheduler {
         return stampIds;
     }
     /**
-     * The action and request code together identify the alarm, so scheduleBonus can cancel the
+     * The action and request code together identify the alarm, so cancelBonus can cancel the
      * same PendingIntent that scheduleDaily set.
      */
     public static PendingIntent bonusPendingIntent(Context context) {
@@ -88,7 +88,7 @@ public class LocalPushScheduler {
         logNotificationPush(Preferences.getInstance().getLocalPushCount());
     }
     public static void rescheduleAll(Context context) {
-        scheduleBonus(context);
+        cancelBonus(context);
         scheduleDaily(context);
     }
     /**
@@ -96,7 +96,7 @@ public class LocalPushScheduler {
      * alarm. An unexpected count such as 2 returns early, so no further alarm is scheduled.
      */
     public static void onLocalPushAlarm(Context context) {
-        scheduleBonus(context);
+        cancelBonus(context);
         // The push state steps through 1, 3, 7, 14 and 28 days, then grows by 15 each time
         int stateCount = Preferences.getInstance().getLocalPushCount();
         if (stateCount == 0) {

@@ -10,7 +10,7 @@ public class TimerScheduler {
     /**
      * Cancels the pending timer alarm so that scheduleFiveMinutes leaves only one pending.
      */
-    public static void scheduleTimer(Context context) {
+    public static void cancelTimer(Context context) {
         AlarmScheduler scheduler = new AlarmScheduler(context);
         scheduler.cancel(timerPendingIntent(context));
     }
@@ -28,13 +28,13 @@ public class TimerScheduler {
      * next tick five minutes later (300,000 ms). Both entry points do the same.
      */
     public static void onTimerCompleted(Context context) {
-        scheduleTimer(context);
+        cancelTimer(context);
         BatteryMonitor.register(context);
         scheduleFiveMinutes(context);
     }
 
     public static void onTimerExpired(Context context) {
-        scheduleTimer(context);
+        cancelTimer(context);
         BatteryMonitor.register(context);
         scheduleFiveMinutes(context);
     }

@@ -462,12 +462,12 @@ public class MainActivity extends BaseActivity {
         long interval = System.currentTimeMillis() - lastPlayTime;
         interval = Math.abs(interval);
         // The interval is in milliseconds.
-        long diffMinutes = 1000 * 60 * 180; // 3 hours
+        long threeHours = 1000 * 60 * 180;
 
         // The video reward is offered only when the user has no stars and more than 3 hours have
         // passed since the last reward. For example, 1000 × 60 × 180 = 10,800,000 ms. The absolute
         // value also lets a clock moved backwards pass the check.
-        return (stars == 0) && (interval > diffMinutes);
+        return (stars == 0) && (interval > threeHours);
     }
 
     private void initAds() {
@@ -933,11 +933,11 @@ public class MainActivity extends BaseActivity {
 
     // --- Preferences Sync ---
     private void syncStoredValue() {
-        int storedLocale2 = Preferences.getInstance().getStoredLocale();
-        int nowLocale2 = AppUtils.getLocaleCode(getApplicationContext());
+        int storedLocale = Preferences.getInstance().getStoredLocale();
+        int nowLocale = AppUtils.getLocaleCode(getApplicationContext());
         // The stored locale is written only when it differs from the current one.
-        if (storedLocale2 != nowLocale2) {
-            Preferences.getInstance().setStoredLocale(nowLocale2);
+        if (storedLocale != nowLocale) {
+            Preferences.getInstance().setStoredLocale(nowLocale);
         }
     }
 
