@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 
-/** Sets and cancels the app's alarms; type is an AlarmManager type (0 is RTC_WAKEUP). */
+/** Sets and cancels the app's alarms; type is an AlarmManager type. */
 public class AlarmScheduler {
     private final AlarmManager alarmManager;
 

@@ -1,5 +1,6 @@
 package app.reminder;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -150,6 +151,6 @@ public class LocalPushScheduler {
         // Re-checks once a day; a push is sent only when isBonusDue passes for the current step.
         long time = System.currentTimeMillis() + 24 * 60 * 60 * 1000;
         AlarmScheduler scheduler = new AlarmScheduler(context);
-        scheduler.set(0, time, bonusPendingIntent(context));
+        scheduler.set(AlarmManager.RTC_WAKEUP, time, bonusPendingIntent(context));
     }
 }

@@ -205,7 +205,7 @@ public class NotificationHelper {
         // place.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel_id");
         mBuilder.setSmallIcon(levelIcons[BatteryState.level]);
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         mBuilder.setWhen(0);
         mBuilder.setOngoing(true);
         long nowTime = System.currentTimeMillis();
@@ -214,7 +214,7 @@ public class NotificationHelper {
         // From API 31 the collapsed and expanded layouts are separate and the buttons open
         // MainActivity directly. Below that, the buttons go through QuickLaunchReceiver
         // broadcasts.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RemoteViews collapsed = new RemoteViews(context.getPackageName(), R.layout.notification_quick_launch_collapsed);
             RemoteViews expanded = new RemoteViews(context.getPackageName(), R.layout.notification_quick_launch_expanded);
             // All buttons use request code 0 and differ only by action, so Intent equality keeps
@@ -293,7 +293,7 @@ public class NotificationHelper {
         mBuilder.setContentIntent(pi);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.img_small_bonus_notification));
         mBuilder.setAutoCancel(true);
-        mBuilder.setPriority(2);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         mBuilder.setWhen(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.notification_1bonus_push_collapsed);

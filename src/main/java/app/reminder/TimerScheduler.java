@@ -1,5 +1,6 @@
 package app.reminder;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,6 @@ public class TimerScheduler {
     public static void scheduleFiveMinutes(Context context) {
         long time = System.currentTimeMillis() + 5 * 60 * 1000;
         AlarmScheduler scheduler = new AlarmScheduler(context);
-        scheduler.set(0, time, timerPendingIntent(context));
+        scheduler.set(AlarmManager.RTC_WAKEUP, time, timerPendingIntent(context));
     }
 }
