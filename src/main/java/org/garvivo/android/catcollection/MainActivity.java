@@ -263,8 +263,7 @@ public class MainActivity extends BaseActivity {
         if (ArtsPinAppWidgetUtils.isSupported()) {
             pinAppWidgetLayout.setVisibility(View.VISIBLE);
             final View badgeView = findViewById(R.id.ImageBadgePinAppWidget);
-            boolean isShow = Preferences.getInstance().isPinWidgetBadgeShown();
-            if (isShow) {
+            if (Preferences.getInstance().isPinWidgetBadgeShown()) {
                 badgeView.setVisibility(View.VISIBLE);
             } else {
                 badgeView.setVisibility(View.GONE);
@@ -638,8 +637,7 @@ public class MainActivity extends BaseActivity {
     private void playGacha() {
         // The first play only shows the intro dialog and clears the flag. No star is spent and the
         // gacha screen does not open.
-        boolean firstPlayed = Preferences.getInstance().isFirstGacha();
-        if (firstPlayed) {
+        if (Preferences.getInstance().isFirstGacha()) {
             Preferences.getInstance().setFirstGacha(false);
             showFirstGachaDialog();
         } else {
@@ -650,8 +648,7 @@ public class MainActivity extends BaseActivity {
                 stars--;
                 Preferences.getInstance().setStarCount(stars);
 
-                long currentTime = System.currentTimeMillis();
-                Preferences.getInstance().setLastGachaTime(currentTime);
+                Preferences.getInstance().setLastGachaTime(System.currentTimeMillis());
 
                 updateStars(stars);
                 openBatteryGacha();
@@ -786,8 +783,7 @@ public class MainActivity extends BaseActivity {
     private void openMemoApp() {
         String packageName = "org.garvivo.android.catphotomemo";
 
-        boolean result = AppUtils.isInstalled(getApplicationContext(), packageName);
-        if (result) {
+        if (AppUtils.isInstalled(getApplicationContext(), packageName)) {
             AppUtils.launchApp(getApplicationContext(), packageName);
         } else {
             showMemoInstallDialog(packageName);
@@ -834,8 +830,7 @@ public class MainActivity extends BaseActivity {
         // The bonus needs exactly four ids. Any other count, or null, grants nothing and shows no
         // dialog. Only the first id is granted and shown.
         if (imageIdList != null && imageIdList.size() == 4) {
-            int imageId1 = imageIdList.get(0);
-            StampManager.getInstance().addStamp(imageId1);
+            StampManager.getInstance().addStamp(imageIdList.get(0));
             // The badge is raised so the widget-design button marks the newly added stamp.
             Preferences.getInstance().setWidgetNewBadgeShown(true);
 
@@ -850,9 +845,7 @@ public class MainActivity extends BaseActivity {
         View view = inflater.inflate(R.layout.dialog_1bouns_widget, null);
 
         ImageView stampView = view.findViewById(R.id.ImageStamp01);
-        int imageId1 = imageIdList.get(0);
-        int stamp1 = StampManager.getInstance().getImageResId(imageId1);
-        stampView.setImageResource(stamp1);
+        stampView.setImageResource(StampManager.getInstance().getImageResId(imageIdList.get(0)));
 
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setCustomView(view);
