@@ -826,26 +826,26 @@ public class MainActivity extends BaseActivity {
 
     // --- Local Push Bonus ---
     private void claimLocalPushBonus() {
-        List<Integer> imageIdList = LocalPushScheduler.parseBonusIds();
+        List<Integer> stampIds = LocalPushScheduler.parseBonusIds();
         // The bonus needs exactly four ids. Any other count, or null, grants nothing and shows no
         // dialog. Only the first id is granted and shown.
-        if (imageIdList != null && imageIdList.size() == 4) {
-            StampManager.getInstance().addStamp(imageIdList.get(0));
+        if (stampIds != null && stampIds.size() == 4) {
+            StampManager.getInstance().addStamp(stampIds.get(0));
             // The badge is raised so the widget-design button marks the newly added stamp.
             Preferences.getInstance().setWidgetNewBadgeShown(true);
 
-            showBonusDialog(imageIdList);
+            showBonusDialog(stampIds);
         }
     }
 
-    private void showBonusDialog(List<Integer> imageIdList) {
+    private void showBonusDialog(List<Integer> stampIds) {
         int bonusCount = Preferences.getInstance().getLocalPushCount();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_1bouns_widget, null);
 
         ImageView stampView = view.findViewById(R.id.ImageStamp01);
-        stampView.setImageResource(StampManager.getInstance().getImageResId(imageIdList.get(0)));
+        stampView.setImageResource(StampManager.getInstance().getImageResId(stampIds.get(0)));
 
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setCustomView(view);
